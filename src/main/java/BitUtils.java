@@ -25,7 +25,7 @@ class BitUtils {
 	out.write((w >> 8) & 0xff); // msb
   }
 
-static void writeString(OutputStream stream, String text)
+static void writeBytes(OutputStream stream, String text)
 {
 try{
       // Each char keeps only its low 8 bits.

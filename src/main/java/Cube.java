@@ -1,13 +1,14 @@
 /**
- * Only z is set explicitly; other ints default to 0.
+ * One box of MedianCut, which reads and writes every field. Only Ç is set explicitly; other ints
+ * default to 0.
  */
 class Cube {
-//x,y,z is the front plane
-  int x, y, z=0;
-//2 is the back plane
-  int x2, y2, z2;
-//3 is the label plane
-  int x3, y3, z3;
-//optional offset
-  int w;
+//the range of the colour list the box covers and its pixel count
+  int Å, Æ, Ç=0;
+//the split level and the bounds of the first channel
+  int È, É, Ê;
+//the bounds of the second channel and the lower bound of the third
+  int Ë, Ì, Í;
+//the upper bound of the third channel
+  int Î;
 }
