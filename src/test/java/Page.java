@@ -28,6 +28,36 @@ class Page {
         return ((BufferedImage) jshape.map_canvas.offscreen).getRGB(scr.x, scr.y) & 0xffffff;
     }
 
+    // a mouse event on a component, as the user's hand gives it
+    static void mouse(java.awt.Component c, int id, int x, int y, int modifiers) throws Exception {
+        EventQueue.invokeAndWait(() -> c.dispatchEvent(new java.awt.event.MouseEvent(c, id,
+                System.currentTimeMillis(), modifiers, x, y, 1, false)));
+    }
+
+    static void drag(java.awt.Component c, int x1, int y1, int x2, int y2) throws Exception {
+        int button = java.awt.event.InputEvent.BUTTON1_MASK;
+        mouse(c, java.awt.event.MouseEvent.MOUSE_PRESSED, x1, y1, button);
+        mouse(c, java.awt.event.MouseEvent.MOUSE_DRAGGED, (x1 + x2) / 2, (y1 + y2) / 2, button);
+        mouse(c, java.awt.event.MouseEvent.MOUSE_DRAGGED, x2, y2, button);
+        mouse(c, java.awt.event.MouseEvent.MOUSE_RELEASED, x2, y2, button);
+        settle();
+    }
+
+    static void click(java.awt.Component c, int x, int y) throws Exception {
+        mouse(c, java.awt.event.MouseEvent.MOUSE_PRESSED, x, y, java.awt.event.InputEvent.BUTTON1_MASK);
+        mouse(c, java.awt.event.MouseEvent.MOUSE_RELEASED, x, y, java.awt.event.InputEvent.BUTTON1_MASK);
+        settle();
+    }
+
+    // the screen point of a real map point
+    static DPoint screen(double x, double y) {
+        return MapCanvas.map_to_scr_dp(new DPoint(x * jshape.scale, y * jshape.scale));
+    }
+
+    static DRectangle view() {
+        return jshape.legend.map_box.toReal();
+    }
+
     static String status() {
         return jshape.status.getText();
     }
