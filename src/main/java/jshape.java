@@ -975,7 +975,7 @@ public class jshape extends Panel implements ActionListener,ItemListener
   for (int feature_index=0;feature_index<theme.feature_vector.size();feature_index++)
   {
    Feature feature = (Feature)theme.feature_vector.elementAt(feature_index);
-   if (feature.inview&&hit(feature,map_dp,scr_dp))
+   if (feature.inview&&hit(feature,map_dp,scr_dp,theme.symbol_size))
    {
     String record = "";
     if (feature_index<theme.info_vector.size())
@@ -996,8 +996,9 @@ public class jshape extends Panel implements ActionListener,ItemListener
   return (hit_vector);
  }
 
- // points under their drawn symbol, lines within 3 pixels, polygons around the point
- static boolean hit(Feature feature,DPoint map_dp,DPoint scr_dp)
+ // points under their drawn symbol, lines within their width and 2 pixels, polygons around
+ // the point
+ static boolean hit(Feature feature,DPoint map_dp,DPoint scr_dp,int width)
  {
   if (feature instanceof PTFeature)
   {
@@ -1028,7 +1029,7 @@ public class jshape extends Panel implements ActionListener,ItemListener
      DPoint s1 = MapCanvas.map_to_scr_dp(p1);
      DPoint s2 = MapCanvas.map_to_scr_dp(p2);
      if (new java.awt.geom.Line2D.Double(s1.dx,s1.dy,s2.dx,s2.dy).
-      ptSegDist(scr_dp.dx,scr_dp.dy)<=3.0) {return (true);}
+      ptSegDist(scr_dp.dx,scr_dp.dy)<=2.0+width) {return (true);}
     }
    }
   }
@@ -1192,12 +1193,20 @@ public class jshape extends Panel implements ActionListener,ItemListener
  // buttons
  public static void BoldButton(Button button)
  {
-  if (button!=null) {button.setFont(label_font.deriveFont(Font.BOLD));}
+  set_button_font(button,label_font.deriveFont(Font.BOLD));
  }
 
  public static void PlainButton(Button button)
  {
-  if (button!=null) {button.setFont(label_font);}
+  set_button_font(button,label_font);
+ }
+
+ static void set_button_font(Button button,Font font)
+ {
+  if (button==null) {return;}
+  button.setFont(font);
+  button.invalidate();
+  button.getParent().validate();
  }
 
  // the button of the running user tool, else the one pressed last
