@@ -30,23 +30,27 @@ public class CommandTest {
 
     @Test
     public void consoleCommandsChangeTheFocusedLayer() throws Exception {
-        Theme cities = jshape.ThemeGet(1);
+        jshape.legend.selected_theme = 1;
+        Theme roads = jshape.ThemeGet(2);
         run("FColor=magenta; Size=7;LColor=0000FF");
-        assertEquals(Color.magenta, cities.foreground);
-        assertEquals(7, cities.symbol_size);
-        assertEquals(new Color(0, 0, 255), cities.label_color);
-        assertEquals(0xff00ff, Page.colorAt(50, 50));
-        run("label=off");
-        assertFalse(cities.label_flag);
+        assertEquals(Color.magenta, roads.foreground);
+        assertEquals(7, roads.symbol_size);
+        assertEquals(new Color(0, 0, 255), roads.label_color);
+        assertEquals(0xff00ff, Page.colorAt(40, 40));
+        run("label=on");
+        assertTrue(roads.label_flag);
+        run("Label=OFF");
+        assertFalse(roads.label_flag);
         run("Label");
-        assertTrue(cities.label_flag);
-        run("LField=3");
-        assertEquals(3, cities.label_field);
-        assertEquals("[Count] : 4 feature(s)\n", run("count"));
+        assertTrue(roads.label_flag);
+        run("LField=2");
+        assertEquals(2, roads.label_field);
+        assertEquals("[Count] : 2 feature(s)\n", run("count"));
         assertEquals("[Extent] : (0.0, 0.0) - (100.0, 100.0)\n", run("Extent"));
         assertEquals(Language.CommandHelpText, run("Help"));
         run("MBColor=black");
         assertEquals(Color.black, jshape.map_canvas.getBackground());
+        jshape.legend.selected_theme = 0;
     }
 
     @Test
@@ -74,13 +78,13 @@ public class CommandTest {
     public void layerMenuMovesTheFocusedLayer() throws Exception {
         Theme cities = jshape.ThemeGet(1);
         applet.javascript_PostMenuCommand("Bottom Layer");
-        assertEquals(cities, jshape.ThemeGet(5));
-        assertEquals(5, jshape.GetActiveLayer());
+        assertEquals(cities, jshape.ThemeGet(6));
+        assertEquals(6, jshape.GetActiveLayer());
         applet.javascript_PostMenuCommand("Down Layer");
-        assertEquals(cities, jshape.ThemeGet(5));
+        assertEquals(cities, jshape.ThemeGet(6));
         applet.javascript_PostMenuCommand("Up Layer");
-        assertEquals(cities, jshape.ThemeGet(4));
-        assertEquals("Land cover", jshape.GetLayerTitle(5));
+        assertEquals(cities, jshape.ThemeGet(5));
+        assertEquals("Land cover", jshape.GetLayerTitle(6));
         applet.javascript_PostMenuCommand("Top Layer");
         assertEquals(cities, jshape.ThemeGet(1));
         assertEquals("Roads", jshape.GetLayerTitle(2));

@@ -18,7 +18,7 @@ public class LegendTest {
 
     @Test
     public void tickingALayerHidesAndShowsIt() throws Exception {
-        int row = LegendCanvas.HGAP;   // Roads, the second row
+        int row = LegendCanvas.HGAP + 2 * LegendCanvas.TGAP;   // Roads, below Cities' two entries
         Page.click(jshape.legend_canvas, 18, row + 38);
         assertFalse(jshape.ThemeGet(2).enable);
         assertTrue(Page.colorAt(40, 40) != 0x0000ff);
@@ -29,7 +29,7 @@ public class LegendTest {
 
     @Test
     public void clickingARowFocusesItsLayerAndRunsTheChangeScript() throws Exception {
-        Page.click(jshape.legend_canvas, 150, 2 * LegendCanvas.HGAP + 10);
+        Page.click(jshape.legend_canvas, 150, 2 * LegendCanvas.HGAP + 2 * LegendCanvas.TGAP + 10);
         assertEquals(3, jshape.GetActiveLayer());
         assertEquals("Parks", applet.javascript_GetAnswerString());
         assertTrue(Page.status().endsWith("[Count] : 2 feature(s)\n"));
