@@ -11,6 +11,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -91,7 +92,8 @@ public class AppletHost implements AppletStub, AppletContext {
         return host;
     }
 
-    // "NAME ARG" calls javascript_NAME(ARG), or javascript_NAME() when it takes nothing
+    // "NAME ARG" calls javascript_NAME(ARG), or javascript_NAME() when it takes nothing, on the
+    // event thread, one call at a time with the applet's painting
     public String call(String line) throws Exception {
         line = line.trim();
         if (line.length() == 0) return null;
@@ -100,8 +102,17 @@ public class AppletHost implements AppletStub, AppletContext {
         String arg = space < 0 ? "" : line.substring(space + 1);
         for (Method method : applet.getClass().getMethods()) {
             if (!method.getName().equals(name)) continue;
-            Object result = method.getParameterCount() == 0 ? method.invoke(applet) : method.invoke(applet, arg);
-            return result == null ? null : result.toString();
+            Object[] result = new Object[1];
+            Exception[] failure = new Exception[1];
+            EventQueue.invokeAndWait(() -> {
+                try {
+                    result[0] = method.getParameterCount() == 0 ? method.invoke(applet) : method.invoke(applet, arg);
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            });
+            if (failure[0] != null) throw failure[0];
+            return result[0] == null ? null : result[0].toString();
         }
         return "no such call: " + name;
     }

@@ -46,7 +46,7 @@ public class CommandTest {
         run("LField=2");
         assertEquals(2, roads.label_field);
         assertEquals("[Count] : 2 feature(s)\n", run("count"));
-        assertEquals("[Extent] : (0.0, 0.0) - (100.0, 100.0)\n", run("Extent"));
+        assertEquals("[Extent] : (0.0, 0.0) - (130.0, 100.0)\n", run("Extent"));
         assertEquals(Language.CommandHelpText, run("Help"));
         run("MBColor=black");
         assertEquals(Color.black, jshape.map_canvas.getBackground());
@@ -78,13 +78,13 @@ public class CommandTest {
     public void layerMenuMovesTheFocusedLayer() throws Exception {
         Theme cities = jshape.ThemeGet(1);
         applet.javascript_PostMenuCommand("Bottom Layer");
-        assertEquals(cities, jshape.ThemeGet(6));
-        assertEquals(6, jshape.GetActiveLayer());
+        assertEquals(cities, jshape.ThemeGet(8));
+        assertEquals(8, jshape.GetActiveLayer());
         applet.javascript_PostMenuCommand("Down Layer");
-        assertEquals(cities, jshape.ThemeGet(6));
+        assertEquals(cities, jshape.ThemeGet(8));
         applet.javascript_PostMenuCommand("Up Layer");
-        assertEquals(cities, jshape.ThemeGet(5));
-        assertEquals("Land cover", jshape.GetLayerTitle(6));
+        assertEquals(cities, jshape.ThemeGet(7));
+        assertEquals("Satellite", jshape.GetLayerTitle(8));
         applet.javascript_PostMenuCommand("Top Layer");
         assertEquals(cities, jshape.ThemeGet(1));
         assertEquals("Roads", jshape.GetLayerTitle(2));

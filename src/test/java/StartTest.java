@@ -16,10 +16,10 @@ public class StartTest {
 
     @Test
     public void layersLoadWithTheirFeaturesAndRecords() {
-        assertEquals(6, jshape.GetLayerCount());
-        int[] features = {4, 2, 2, 0, 1, 0};
-        String[] titles = {"Cities", "Roads", "Parks", "Rivers", "Lakes", "Land cover"};
-        for (int layer = 1; layer <= 6; layer++) {
+        assertEquals(8, jshape.GetLayerCount());
+        int[] features = {4, 2, 2, 0, 1, 0, 0, 0};
+        String[] titles = {"Cities", "Roads", "Parks", "Rivers", "Lakes", "Wells", "Land cover", "Satellite"};
+        for (int layer = 1; layer <= 8; layer++) {
             Theme theme = jshape.ThemeGet(layer);
             assertEquals(titles[layer - 1], theme.title);
             assertEquals(features[layer - 1], theme.feature_vector.size());
@@ -27,7 +27,7 @@ public class StartTest {
         }
         assertEquals("Midtown", jshape.GetAttributeField((String) jshape.ThemeGet(1).info_vector.elementAt(1), 1));
         assertTrue(jshape.ThemeGet(4).delayload);
-        assertEquals(99, jshape.ThemeGet(6).shape_type);
+        assertEquals(99, jshape.ThemeGet(7).shape_type);
     }
 
     @Test
