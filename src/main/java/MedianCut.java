@@ -57,22 +57,22 @@ class MedianCut{
 	    }
 	}
 
-	// color index into histogram; pixel values are used as they are
+	// color index into histogram: 5 bits a channel, red lowest and blue highest
 	private final int colorIndex(int i) {
-		// Pixel values index the 32768-entry histogram directly, so they must lie in 0..32767.
-		return i;
+		// For example, 0xff0000 gives 0x1f and 0x0000ff gives 0x7c00.
+		return ((i >> 19) & 0x1f) | (((i >> 11) & 0x1f) << 5) | (((i >> 3) & 0x1f) << 10);
 	}
 
 	private final int red(int i) {
-		return (i & 0xff0000) >> 16;
+		return (i & 0x1f) << 3;
 	}
 
 	private final int green(int i) {
-		return (i & 0x00ff00) >> 8;
+		return (i >> 2) & 0xf8;
 	}
 
 	private final int blue(int i) {
-		return (i & 0x0000ff);
+		return (i >> 7) & 0xf8;
 	}
 
 	/**

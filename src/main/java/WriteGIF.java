@@ -126,7 +126,8 @@ public class WriteGIF
     int i,x,y;
 
     indices = new byte[width*height];
-    palette = new byte[256*3];
+    // one spare entry holds the colour that is one too many
+    palette = new byte[257*3];
     int numColors = 0;
 
     for (x=0; x < width; x++)
@@ -146,8 +147,8 @@ public class WriteGIF
           palette[i*3+1] = g[x][y];
           palette[i*3+2] = b[x][y];
           numColors++;
-          // The limit stops at 255 colours, so a full 256 entries is never reached here.
-          if (numColors > 255)
+          // A GIF palette holds at most 256 colours.
+          if (numColors > 256)
             {
 			tooManyColors = true; 
             throw new AWTException("Too many colors.");
