@@ -139,6 +139,7 @@ public class jshape extends Panel implements ActionListener,ItemListener
   while ((frame!=null)&&!(frame instanceof Frame)) {frame = frame.getParent();}
   JShapeFrame = (Frame)frame;
   label_font = new Font("SansSerif",Font.PLAIN,12);
+  project = null;
   image_base = GetDocumentBase();
   // extensions and scripts of the page
   usertools_link = new UserTools();
@@ -324,7 +325,13 @@ public class jshape extends Panel implements ActionListener,ItemListener
   legend_pane.setVisible(all&&!Language.RegNoLegend);
   if (menu_box.isVisible()) {menu_box.setBounds(0,top,width,24); top += 24;}
   if (title_label.isVisible()) {title_label.setBounds(0,top,width,22); top += 22;}
-  if (button_row.isVisible()) {button_row.setBounds(0,top,width,30); top += 30;}
+  if (button_row.isVisible())
+  {
+   // the buttons wrap into as many rows as they need
+   int rows = Math.max(1,(button_row.getPreferredSize().width+width-1)/width);
+   button_row.setBounds(0,top,width,30*rows);
+   top += 30*rows;
+  }
   if (status.isVisible()) {bottom -= 64; status.setBounds(0,bottom,width,64);}
   if (command_row.isVisible()) {bottom -= 30; command_row.setBounds(0,bottom,width,30);}
   if (legend_pane.isVisible())

@@ -49,6 +49,22 @@ class Page {
         settle();
     }
 
+    static void move(java.awt.Component c, int x, int y) throws Exception {
+        mouse(c, java.awt.event.MouseEvent.MOUSE_MOVED, x, y, 0);
+    }
+
+    // a click at a real map point with the pointer moving there first, as a hand does
+    static void clickMap(double x, double y) throws Exception {
+        DPoint p = screen(x, y);
+        move(jshape.map_canvas, p.x, p.y);
+        click(jshape.map_canvas, p.x, p.y);
+    }
+
+    static double key(String name) {
+        jshape.PostScriptCommand("KeyString=" + name);
+        return Double.parseDouble(jshape.JShapeAnswerString);
+    }
+
     // the screen point of a real map point
     static DPoint screen(double x, double y) {
         return MapCanvas.map_to_scr_dp(new DPoint(x * jshape.scale, y * jshape.scale));

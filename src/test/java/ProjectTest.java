@@ -1,0 +1,37 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 14: javascript_NewProject replaces the layers with those of a project file.
+ */
+public class ProjectTest {
+    @BeforeClass
+    public static void open() throws Exception {
+        Page.open("examples/tools.html");
+    }
+
+    static String js(String line) throws Exception {
+        return Page.host.call(line);
+    }
+
+    static String since(int before) {
+        return Page.status().substring(before);
+    }
+
+    @Test
+    public void newProjectReplacesTheLayersAndABadOneChangesNothing() throws Exception {
+        int before = Page.status().length();
+        js("NewProject nothing.txt");
+        assertEquals("Error : no layers in project [nothing.txt]\n", since(before));
+        assertEquals("Cities", jshape.GetLayerTitle(1));
+        js("NewProject project.txt");
+        Page.settle();
+        assertEquals(2, jshape.GetLayerCount());
+        assertEquals("Parks", jshape.GetLayerTitle(1));
+        assertEquals(java.awt.Color.yellow, jshape.ThemeGet(1).background);
+        assertEquals(0xffff00, Page.colorAt(70, 80));
+    }
+
+}
