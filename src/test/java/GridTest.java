@@ -55,7 +55,7 @@ public class GridTest {
 
     static String gridLoad(String statement) throws Exception {
         jshape.legend.selected_theme = 5;
-        Page.host.call("PostScriptCommand GridLoad=" + statement);
+        Page.js("PostScriptCommand GridLoad=" + statement);
         return names();
     }
 

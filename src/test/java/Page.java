@@ -74,6 +74,34 @@ class Page {
         return jshape.legend.map_box.toReal();
     }
 
+    // a page's JavaScript call through the host
+    static String js(String line) throws Exception {
+        return host.call(line);
+    }
+
+    static String since(int before) {
+        return status().substring(before);
+    }
+
+    // answers the next dialog of a type as a user would, from another thread
+    static <T extends java.awt.Window> void whenShown(Class<T> type, java.util.function.Consumer<T> answer) {
+        new Thread(() -> {
+            try {
+                for (int i = 0; i < 100; i++) {
+                    for (java.awt.Window w : java.awt.Window.getWindows()) {
+                        if (type.isInstance(w) && w.isShowing()) {
+                            EventQueue.invokeAndWait(() -> answer.accept(type.cast(w)));
+                            return;
+                        }
+                    }
+                    Thread.sleep(50);
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+    }
+
     static String status() {
         return jshape.status.getText();
     }

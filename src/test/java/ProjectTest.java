@@ -12,21 +12,13 @@ public class ProjectTest {
         Page.open("examples/tools.html");
     }
 
-    static String js(String line) throws Exception {
-        return Page.host.call(line);
-    }
-
-    static String since(int before) {
-        return Page.status().substring(before);
-    }
-
     @Test
     public void newProjectReplacesTheLayersAndABadOneChangesNothing() throws Exception {
         int before = Page.status().length();
-        js("NewProject nothing.txt");
-        assertEquals("Error : no layers in project [nothing.txt]\n", since(before));
+        Page.js("NewProject nothing.txt");
+        assertEquals("Error : no layers in project [nothing.txt]\n", Page.since(before));
         assertEquals("Cities", jshape.GetLayerTitle(1));
-        js("NewProject project.txt");
+        Page.js("NewProject project.txt");
         Page.settle();
         assertEquals(2, jshape.GetLayerCount());
         assertEquals("Parks", jshape.GetLayerTitle(1));

@@ -3,9 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.EventQueue;
 import java.awt.FileDialog;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -27,30 +25,15 @@ public class SaveTest {
     public static void open() throws Exception {
         applet = Page.open("examples/demo.html");
         dir = Files.createTempDirectory("save").toFile();
-        Page.host.call("PostScriptCommand SetSaveDirectory=" + dir.getPath() + "/");
+        Page.js("PostScriptCommand SetSaveDirectory=" + dir.getPath() + "/");
     }
 
     // answers the next file dialog with a file name, or cancels it when name is null
     static void answer(String name) {
-        new Thread(() -> {
-            try {
-                for (int i = 0; i < 100; i++) {
-                    for (Window w : Window.getWindows()) {
-                        if (w instanceof FileDialog && w.isShowing()) {
-                            FileDialog d = (FileDialog) w;
-                            EventQueue.invokeAndWait(() -> {
-                                d.setFile(name);
-                                d.setVisible(false);
-                            });
-                            return;
-                        }
-                    }
-                    Thread.sleep(50);
-                }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }).start();
+        Page.whenShown(FileDialog.class, d -> {
+            d.setFile(name);
+            d.setVisible(false);
+        });
     }
 
     // focuses a layer and lets the legend's change script run
@@ -62,7 +45,7 @@ public class SaveTest {
 
     static String post(String command) throws Exception {
         int before = Page.status().length();
-        Page.host.call("PostScriptCommand " + command);
+        Page.js("PostScriptCommand " + command);
         return Page.status().substring(before);
     }
 

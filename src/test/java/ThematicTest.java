@@ -46,6 +46,7 @@ public class ThematicTest {
     @Test
     public void aBadExpressionStopsTheLoad() throws Exception {
         File file = File.createTempFile("bad", ".thm");
+        file.deleteOnExit();
         Files.write(file.toPath(), "2,Test\nOne,= 1,red,red,1,0\nTwo,between 1 2,red,red,1,0\nThree,default,red,red,1,0\n".getBytes());
         Theme theme = new Theme(5, null);
         jshape.ThematicTheme = theme;

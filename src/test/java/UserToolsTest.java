@@ -2,9 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.EventQueue;
 import java.awt.Font;
-import java.awt.Window;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -114,28 +112,13 @@ public class UserToolsTest {
 
     // answers the next answer box with a text, or closes it when text is null
     static void answerBox(String text) {
-        new Thread(() -> {
-            try {
-                for (int i = 0; i < 100; i++) {
-                    for (Window w : Window.getWindows()) {
-                        if (w instanceof MultiAnswerBoxDialog && w.isShowing()) {
-                            MultiAnswerBoxDialog d = (MultiAnswerBoxDialog) w;
-                            EventQueue.invokeAndWait(() -> {
-                                if (text == null) d.windowClosing(null);
-                                else {
-                                    d.tf[0].setText(text);
-                                    d.actionPerformed(null);
-                                }
-                            });
-                            return;
-                        }
-                    }
-                    Thread.sleep(50);
-                }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
+        Page.whenShown(MultiAnswerBoxDialog.class, d -> {
+            if (text == null) d.windowClosing(null);
+            else {
+                d.tf[0].setText(text);
+                d.actionPerformed(null);
             }
-        }).start();
+        });
     }
 
     @Test
