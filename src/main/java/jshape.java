@@ -1426,7 +1426,7 @@ public class jshape extends Panel implements ActionListener,ItemListener
   String k = keyword.toLowerCase();
   Theme theme = ThemeGet(GetActiveLayer());
   String[] layer_commands = {"extent","currentextent","count","export","bcolor","fcolor",
-   "lcolor","scolor","size","ssize","label","lfield","mbcolor","gridload","setsavedirectory",
+   "lcolor","scolor","size","ssize","label","lfield","mbcolor","gridload",
    "saveall","saveselected","savemap"};
   for (int command_index=0;command_index<layer_commands.length;command_index++)
   {
