@@ -7,6 +7,10 @@ import java.awt.Graphics;
 import java.util.Vector;
 
 public class DemoHint extends Hint {
+    public void start() {
+        jshape.ShowStatus("[DemoHint] : started\n");
+    }
+
     public void DrawArcFeature(Graphics g, String sid, Vector pts, int sp, int ep, Color color, int width) {
         g.setColor(color);
         DPoint last = null;

@@ -987,13 +987,15 @@ class MapCanvas extends Canvas implements MouseListener,MouseMotionListener,Acti
   if (theme.mrmflag==true)
   {
    // Tile lists are rebuilt on every paint: cleared here and refilled by the "load" call through
-   // jshape.DLTheme.
+   // jshape.DLTheme, which then gets back the layer it held before.
    theme.map_extent_vector.removeAllElements();
    theme.map_image_vector.removeAllElements();
    // load the tiles
+   Theme dl_theme = jshape.DLTheme;
    jshape.DLTheme = theme;
    jshape.mrmdl("load","");
    theme = jshape.DLTheme;
+   jshape.DLTheme = dl_theme;
    for (int box_count=0;box_count<theme.map_extent_vector.size();
     box_count++)
    {
@@ -1755,6 +1757,9 @@ class MapCanvas extends Canvas implements MouseListener,MouseMotionListener,Acti
    legend.map_box = new DRectangle(new_sp,new_ep);
    repaint();
   }
+  // a press without a drag goes back to its button's mode
+  if ((jshape.mouse_mode==11)||(jshape.mouse_mode==21)||(jshape.mouse_mode==41))
+  {jshape.mouse_mode = jshape.mouse_mode/10;}
   external_mouse("mouseup","",mouse_scr_x,mouse_scr_y);
   usertools("mouseup","");
  }

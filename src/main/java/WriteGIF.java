@@ -41,7 +41,7 @@ public class WriteGIF
        {
     	if (tooManyColors)
            {
-		   // On more than 255 colours the image is reduced to 256 and written again; any other
+		   // On more than 256 colours the image is reduced to 256 and written again; any other
 		   // failure is silently dropped.
 		   MedianCut mc = new MedianCut(offScreenImage);
 		   Image tImage = mc.convert(256);

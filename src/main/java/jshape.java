@@ -135,6 +135,7 @@ public class jshape extends Panel implements ActionListener,ItemListener
  public void init()
  {
   setLayout(null);
+  setBackground(Color.lightGray);
   Component frame = applet;
   while ((frame!=null)&&!(frame instanceof Frame)) {frame = frame.getParent();}
   JShapeFrame = (Frame)frame;
@@ -148,7 +149,6 @@ public class jshape extends Panel implements ActionListener,ItemListener
   thematic_link = new Thematic();
   table_link = new TableDL();
   save_link = new SaveDL();
-  external_link = (Link)load_class(GetParameter("external"));
   LayerChangeScript = GetParameter("layerchangescript");
   MouseClickScript = GetParameter("mouseclickscript");
   MouseMoveScript = GetParameter("mousemovescript");
@@ -244,6 +244,7 @@ public class jshape extends Panel implements ActionListener,ItemListener
   status = new TextArea("",3,40,TextArea.SCROLLBARS_VERTICAL_ONLY);
   status.setEditable(false);
   add(status);
+  external_link = (Link)load_class(GetParameter("external"));
   // the generated hatches: black patterns on white
   DefaultHatchVector = new Vector(DefaultHatchCount);
   for (int hatch_index=0;hatch_index<DefaultHatchCount;hatch_index++)
@@ -974,6 +975,7 @@ public class jshape extends Panel implements ActionListener,ItemListener
   boolean choice_flag)
  {
   Vector hit_vector = new Vector(1);
+  if (choice_flag) {identify_choice.HideIdentifyChoice();}
   Theme theme = ThemeGet(layer);
   if ((theme==null)||(theme.enable==false)||
    (ThresholdOK(theme,GetScreenExtent())==false)) {return (hit_vector);}
@@ -1180,6 +1182,7 @@ public class jshape extends Panel implements ActionListener,ItemListener
  public static void ShowPopupLabel(int x,int y,String text)
  {
   popup_label.ShowPopupLabel(x,y,text);
+  popup_label.repaint();
  }
 
  public static void HidePopupLabel()
@@ -1362,7 +1365,13 @@ public class jshape extends Panel implements ActionListener,ItemListener
    Graphics g = job.getGraphics();
    g.setFont(label_font);
    String[] lines = status.getText().split("\n");
-   for (int line=0;line<lines.length;line++) {g.drawString(lines[line],20,20+line*14);}
+   int page_lines = Math.max(1,(job.getPageDimension().height-40)/14);
+   for (int line=0;line<lines.length;line++)
+   {
+    // a full page goes out and the next one starts
+    if ((line>0)&&(line%page_lines==0)) {g.dispose(); g = job.getGraphics(); g.setFont(label_font);}
+    g.drawString(lines[line],20,20+(line%page_lines)*14);
+   }
    g.dispose();
    job.end();
   }
@@ -1559,6 +1568,7 @@ public class jshape extends Panel implements ActionListener,ItemListener
    return;
   }
   legend.theme_vector.setElementAt(loaded,layer-1);
+  if (loaded.hint!=null) {loaded.hint.start();}
   set_full_extent();
   UpdateMap();
   UpdateLegend();
@@ -1569,7 +1579,10 @@ public class jshape extends Panel implements ActionListener,ItemListener
  {
   try
   {
-   NetInputStream nis = new NetInputStream(document_url(filename).openStream());
+   URL url = document_url(filename);
+   // a folder is no script
+   if (url.getPath().endsWith("/")) {throw new java.io.FileNotFoundException(filename);}
+   NetInputStream nis = new NetInputStream(url.openStream());
    Vector lines = new Vector(1);
    String line;
    while ((line = nis.readBRLine())!=null) {lines.addElement(line);}

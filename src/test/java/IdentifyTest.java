@@ -55,6 +55,9 @@ public class IdentifyTest {
         assertEquals("Main Road", applet.javascript_GetAnswerString());
         assertTrue(jshape.identify_choice.isVisible());
         assertEquals(2, jshape.identify_choice.getItemCount());
+        identify(2, 20, 20);   // one hit: the old choice goes
+        assertTrue(!jshape.identify_choice.isVisible());
+        identify(2, 70.71, 55.18);
         jshape.identify_choice.select(1);
         jshape.shape.itemStateChanged(new ItemEvent(jshape.identify_choice, ItemEvent.ITEM_STATE_CHANGED, "Old Road", ItemEvent.SELECTED));
         assertEquals("Old Road", applet.javascript_GetAnswerString());

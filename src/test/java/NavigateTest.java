@@ -43,6 +43,8 @@ public class NavigateTest {
         Page.settle();
         DRectangle before = Page.view();
         DPoint p = Page.screen(50, 50), q = Page.screen(40, 45);
+        Page.click(jshape.map_canvas, q.x, q.y);   // a click alone does not pan, nor start the next drag
+        assertEquals(2, jshape.mouse_mode);
         Page.drag(jshape.map_canvas, p.x, p.y, q.x, q.y);
         assertEquals(before.min.dx + 10, Page.view().min.dx, 0.5);
         assertEquals(before.min.dy + 5, Page.view().min.dy, 0.5);

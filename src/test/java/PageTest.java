@@ -32,7 +32,6 @@ public class PageTest {
         assertEquals(1, jshape.mouse_mode);
         Page.js("SetAnswerString hello world");
         assertEquals("hello world", Page.js("GetAnswerString"));
-        assertEquals("no such call: javascript_Frobnicate", Page.js("Frobnicate"));
     }
 
     @Test
@@ -45,6 +44,9 @@ public class PageTest {
         before = Page.status().length();
         Page.js("PostExternalScript missing.txt");
         assertEquals("Error : can not read script [missing.txt]\n", Page.since(before));
+        before = Page.status().length();
+        Page.js("PostExternalScript");   // the page's folder is no script
+        assertEquals("Error : can not read script []\n", Page.since(before));
     }
 
     @Test

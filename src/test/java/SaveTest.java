@@ -56,7 +56,11 @@ public class SaveTest {
     @Test
     public void savedLayersLoadBackAndTheMapSavesAsAGif() throws Exception {
         focus(2);   // Parks
-        answer("parks.shp");
+        Page.whenShown(FileDialog.class, d -> {   // the map repaints, tiles and all, under the dialog
+            jshape.map_canvas.paint(jshape.map_canvas.getGraphics());
+            d.setFile("parks.shp");
+            d.setVisible(false);
+        });
         assertEquals("[SaveAll] : 2 feature(s) saved\n", post("SaveAll"));
         for (String ending : new String[] {".shp", ".shx", ".dbf"}) assertTrue(new File(dir, "parks" + ending).exists());
         Theme parks = jshape.ThemeGet(3), back = reload("parks.shp");

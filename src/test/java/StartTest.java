@@ -38,6 +38,7 @@ public class StartTest {
         // the image by its world file, 30% transparent over the white map
         int land = Page.colorAt(95, 5);
         assertTrue(Integer.toHexString(land), land != 0xf0f0c8 && land != 0xffffff && (land & 0xff) > 0xc8);
+        assertFalse(((jsframe) jshape.applet).color.equals(jshape.command_row.getBackground()));   // framecolor is the frame's only
     }
 
     @Test

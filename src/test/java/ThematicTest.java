@@ -93,9 +93,11 @@ public class ThematicTest {
         int water = Page.colorAt(37, 91);
         assertTrue(Integer.toHexString(water), water == 0xb0d0ff || water == 0x0000c0);
         // the rivers' DemoHint draws one-pixel lines
+        int before = Page.status().length();
         applet.javascript_PostScriptCommand("DelayLoad=4");
         Page.settle();
         assertTrue(jshape.ThemeGet(4).hint instanceof DemoHint);
+        assertEquals("[DemoHint] : started\n", Page.since(before));
         DPoint mid = Page.screen(20, 17.5);
         boolean line = false;
         for (int dy = -1; dy <= 1; dy++) line |= (map.getRGB(mid.x, mid.y + dy) & 0xffffff) == 0x00ffff;
