@@ -28,9 +28,11 @@ public class SaveTest {
         Page.js("PostScriptCommand SetSaveDirectory=" + dir.getPath() + "/");
     }
 
-    // answers the next file dialog with a file name, or cancels it when name is null
+    // answers the next file dialog with a file name, or cancels it when name is null, after the
+    // map has repainted under it, tiles and all
     static void answer(String name) {
         Page.whenShown(FileDialog.class, d -> {
+            jshape.map_canvas.paint(jshape.map_canvas.getGraphics());
             d.setFile(name);
             d.setVisible(false);
         });
@@ -56,11 +58,7 @@ public class SaveTest {
     @Test
     public void savedLayersLoadBackAndTheMapSavesAsAGif() throws Exception {
         focus(2);   // Parks
-        Page.whenShown(FileDialog.class, d -> {   // the map repaints, tiles and all, under the dialog
-            jshape.map_canvas.paint(jshape.map_canvas.getGraphics());
-            d.setFile("parks.shp");
-            d.setVisible(false);
-        });
+        answer("parks.shp");
         assertEquals("[SaveAll] : 2 feature(s) saved\n", post("SaveAll"));
         for (String ending : new String[] {".shp", ".shx", ".dbf"}) assertTrue(new File(dir, "parks" + ending).exists());
         Theme parks = jshape.ThemeGet(3), back = reload("parks.shp");
