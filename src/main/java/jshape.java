@@ -1630,6 +1630,10 @@ public class jshape extends Panel implements ActionListener,ItemListener
   }
   project = table;
   load_layers();
+  for (int layer=1;layer<=GetLayerCount();layer++)
+  {
+   if (ThemeGet(layer).hint!=null) {ThemeGet(layer).hint.start();}
+  }
   UpdateMap();
  }
 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,9 +19,11 @@ public class ProjectTest {
         Page.js("NewProject nothing.txt");
         assertEquals("Error : no layers in project [nothing.txt]\n", Page.since(before));
         assertEquals("Cities", jshape.GetLayerTitle(1));
+        before = Page.status().length();
         Page.js("NewProject project.txt");
         Page.settle();
-        assertEquals(2, jshape.GetLayerCount());
+        assertTrue(Page.since(before).contains("[DemoHint] : started\n"));
+        assertEquals(3, jshape.GetLayerCount());
         assertEquals("Parks", jshape.GetLayerTitle(1));
         assertEquals(java.awt.Color.yellow, jshape.ThemeGet(1).background);
         assertEquals(0xffff00, Page.colorAt(70, 80));
