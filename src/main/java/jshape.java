@@ -257,11 +257,17 @@ public class jshape extends Panel implements ActionListener,ItemListener
 
  public void start()
  {
+  start_hints();
+  new StartPaint(200).start();
+ }
+
+ // starts the hints of the loaded layers
+ static void start_hints()
+ {
   for (int layer=1;layer<=GetLayerCount();layer++)
   {
    if (ThemeGet(layer).hint!=null) {ThemeGet(layer).hint.start();}
   }
-  new StartPaint(200).start();
  }
 
  // a menu of the menu box: a button that opens its items
@@ -1630,10 +1636,7 @@ public class jshape extends Panel implements ActionListener,ItemListener
   }
   project = table;
   load_layers();
-  for (int layer=1;layer<=GetLayerCount();layer++)
-  {
-   if (ThemeGet(layer).hint!=null) {ThemeGet(layer).hint.start();}
-  }
+  start_hints();
   UpdateMap();
  }
 
