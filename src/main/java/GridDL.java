@@ -27,9 +27,15 @@ class GridDL extends Link
 					// characters of para are hashed into the key. The second word, XORed with that
 					// key, must equal 1317 or the file is rejected.
 					int klength = fis.readLInt() ^ 0x525;
-					if (para.length() < klength) return -1;
+					if (para.length() < klength) {
+						fis.close();
+						return -1;
+					}
 					key_code = jshape.GetKeyCode(para.substring(0, klength));
-					if ((fis.readLInt() ^ key_code) != 1317) return -1;
+					if ((fis.readLInt() ^ key_code) != 1317) {
+						fis.close();
+						return -1;
+					}
 				}
 				// For unencrypted files key_code stays 0, so every later XOR with KeyCode leaves
 				// the value unchanged.
@@ -209,6 +215,7 @@ class GridDL extends Link
 				URL fileURL = new URL(aif_pathname);
 				aif = new NetInputStream(fileURL.openStream());
 			} catch (Exception e) {
+				gsp.close();
 				return 0;
 			}
 		}
@@ -217,7 +224,11 @@ class GridDL extends Link
 			// Encrypted tiles repeat the check word after one unused word, using the same 1317
 			// test as the index file.
 			gsp.readLInt();
-			if ((gsp.readLInt() ^ current_theme.KeyCode) != 1317) return -1;
+			if ((gsp.readLInt() ^ current_theme.KeyCode) != 1317) {
+				gsp.close();
+				if (aif != null) aif.close();
+				return -1;
+			}
 		}
 		
 		double scale = gsp.readLDouble();
@@ -246,6 +257,7 @@ class GridDL extends Link
 							info_rcd = aif.readBRLine();
 						} catch (Exception e) {
 							aif.close();
+							gsp.close();
 							return -1;
 						}
 						current_theme.info_vector.addElement(info_rcd);
@@ -265,6 +277,7 @@ class GridDL extends Link
 							info_rcd = aif.readBRLine();
 						} catch (Exception e) {
 							aif.close();
+							gsp.close();
 							return -1;
 						}
 					}
@@ -278,6 +291,7 @@ class GridDL extends Link
 							}
 						} catch (Exception e) {
 							gsp.close();
+							if (aif != null) aif.close();
 							return -1;
 						}
 					} else {
@@ -311,6 +325,7 @@ class GridDL extends Link
 							info_rcd = aif.readBRLine();
 						} catch (Exception e) {
 							aif.close();
+							gsp.close();
 							return -1;
 						}
 					}
@@ -321,6 +336,7 @@ class GridDL extends Link
 							}
 						} catch (Exception e) {
 							gsp.close();
+							if (aif != null) aif.close();
 							return -1;
 						}
 					} else {
@@ -456,6 +472,7 @@ class GridDL extends Link
 			URL fileURL = new URL(aif_pathname);
 			aif = new NetInputStream(fileURL.openStream());
 		} catch (Exception e) {
+			gsp.close();
 			return -1;
 		}
 		// Both files are read in step: one attribute line per geometry record.
@@ -581,16 +598,18 @@ class GridDL extends Link
 		double search_data = 0;
 		double test_data = 0, test_data2 = 0;
 		if (!st.hasMoreTokens()) return -1;
-		String math_operator = st.nextToken().toUpperCase();
+		String operator_token = st.nextToken();
+		String math_operator = operator_token.toUpperCase();
 		if (math_operator.equals(">") || math_operator.equals(">=") || math_operator.equals("<") ||
 			math_operator.equals("<=") || math_operator.equals("=") || math_operator.equals("!=") ||
 			math_operator.equals("!") || math_operator.equals("IN") || math_operator.equals("!IN") ||
 			math_operator.equals("LIKE") || math_operator.equals("BETWEEN") || math_operator.equals("!LIKE") ||
 			math_operator.equals("!BETWEEN")) {
 			if (!st.hasMoreTokens()) return -1;
-			// The value is taken as the rest of the statement from where its first token first
-			// appears, so comma lists and BETWEEN pairs may contain spaces.
-			search_field = search_statement.substring(search_statement.indexOf(st.nextToken())).toUpperCase();
+			// The value is taken as the rest of the statement from where its first token appears
+			// after the operator, so comma lists and BETWEEN pairs may contain spaces.
+			int value_from = search_statement.indexOf(operator_token, search_statement.indexOf(command) + command.length()) + operator_token.length();
+			search_field = search_statement.substring(search_statement.indexOf(st.nextToken(), value_from)).toUpperCase();
 		} else {
 			math_operator = "";
 			search_field = search_statement.substring(command.length() + 1).toUpperCase();
@@ -697,6 +716,7 @@ class GridDL extends Link
 				proc_load_attribute(command, info_rcd, false);
 			}
 		}
+		itm.close();
 		return 0;
 	}
 

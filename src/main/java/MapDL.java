@@ -42,9 +42,10 @@ class MapDL extends Link
          }
          image_base = arg.substring(0, index + 1);
 
+         NetInputStream nis = null;
          try {
             URL url = new URL(arg);
-            NetInputStream nis = new NetInputStream(url.openStream());
+            nis = new NetInputStream(url.openStream());
             String one_line;
             while ((one_line = nis.readBRLine()) != null) {
                one_line = one_line.trim();
@@ -91,6 +92,7 @@ class MapDL extends Link
          catch (Exception e) {
             // Any read or parse error, including a line with fewer than five fields, returns -1.
             // Entries added before the error are kept.
+            if (nis != null) nis.close();
             return -1;
          }
          return 0;

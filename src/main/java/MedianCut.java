@@ -25,7 +25,7 @@ class MedianCut{
 	private int height;
 	private IndexColorModel cm;
 
-	public MedianCut(Image Img){
+	public MedianCut(Image Img) throws AWTException {
 	    width=Img.getWidth(null);
 	    height=Img.getHeight(null);
 	    //get the pixels
@@ -34,7 +34,7 @@ class MedianCut{
 	    try {
 		if (!pg.grabPixels())
 		    throw new AWTException("Grabber returned false: "+pg.status());
-	    } catch (Exception e) {};
+	    } catch (InterruptedException e) { throw new AWTException(e.toString()); };
 	    //build the color histogram
 	    histogram = new int[32768]; //2^15
 	    for(int i=0;i<width*height;i++)

@@ -564,12 +564,15 @@ class SaveDL extends Link {
                 fdecv.addElement(new Integer(fdec));
                 rs += flen;
                 // Decimals add their digits plus one byte for the point; for example, length 8
-                // with 2 decimals takes 11 bytes.
-                if (fdec > 0) {
+                // with 2 decimals takes 11 bytes. A field without a length gets no descriptor and
+                // no bytes, like a blank entry.
+                if (flen > 0 && fdec > 0) {
                     rs += fdec + 1;
                 }
                 f_num++;
-                field_N++;
+                if (flen > 0) {
+                    field_N++;
+                }
             } //while
         } else {
             int len1;

@@ -8,7 +8,7 @@ public int dispatch(String command, String arg)
   if (command.equals("init"))
     {
     URL url;
-    NetInputStream is;
+    NetInputStream is = null;
     
 	try
 	  {
@@ -42,7 +42,7 @@ public int dispatch(String command, String arg)
 
 	    // Appending ",0" makes field 6 present for lines that end at field 5, so it parses as 0.
 	    buf = buf + ",0";
-	    // One rejected entry stops the whole load with -1, leaving the stream open.
+	    // One rejected entry stops the whole load with -1.
 	    if (jshape.ThematicAdd(
 	        jshape.GetAttributeFieldX(buf, 1, ","),
 	        jshape.GetAttributeFieldX(buf, 2, ","),
@@ -51,12 +51,12 @@ public int dispatch(String command, String arg)
 	        Integer.parseInt(jshape.GetAttributeFieldX(buf, 5, ",")),
 	        Integer.parseInt(jshape.GetAttributeFieldX(buf, 6, ","))
 	        ) != 0)
-	        return -1;
+	        {is.close(); return -1;}
 	    }
 	  is.close();
 	  }
 	  catch (Exception e)
-	  {return -1;}
+	  {if (is != null) is.close(); return -1;}
 	return 0;
 	}
 

@@ -24,8 +24,14 @@ public class WriteGIF
     {
     OutputStream f =
       new BufferedOutputStream(new FileOutputStream(n));
-    SaveOutputStream(offScreenImage, f);
-    f.close();
+    try
+      {
+      SaveOutputStream(offScreenImage, f);
+      }
+    finally
+      {
+      f.close();
+      }
     }
 
   public static void SaveOutputStream(Image offScreenImage, OutputStream f)
@@ -42,11 +48,12 @@ public class WriteGIF
     	if (tooManyColors)
            {
 		   // On more than 256 colours the image is reduced to 256 and written again; any other
-		   // failure is silently dropped.
+		   // failure goes to the caller.
 		   MedianCut mc = new MedianCut(offScreenImage);
 		   Image tImage = mc.convert(256);
 		   (new WriteGIF(tImage)).Write(f);
            }
+        else throw e;
        }
     return;
     }
@@ -66,7 +73,7 @@ public class WriteGIF
       if (!grabber.grabPixels())
         throw new AWTException("Grabber returned false: " + grabber.status());
       }
-    catch (InterruptedException e) { System.out.println(e); }
+    catch (InterruptedException e) { throw new AWTException(e.toString()); }
 
     byte r[][] = new byte[width][height];
     byte g[][] = new byte[width][height];

@@ -68,6 +68,7 @@ public class GridTest {
         assertEquals("W3", gridLoad("3 !BETWEEN 100,250"));
         assertEquals("W2W4", gridLoad("2 IN GAS,COAL"));
         assertEquals("W1W3", gridLoad("2 !IN GAS"));
+        assertEquals("W1W2W4W3", gridLoad("3 != 3"));   // the value stands before the operator too
         assertEquals("W2W4", gridLoad("2 LIKE GA"));
         assertTrue(Page.status().endsWith("[GridLoad] : rc=0, 2 feature(s)\n"));
         gridLoad("3 > deep");

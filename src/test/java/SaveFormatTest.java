@@ -65,7 +65,7 @@ public class SaveFormatTest {
         Theme theme = new Theme(1, null);
         theme.feature_vector.add(new PTFeature(new DPoint(0, 0)));
         theme.info_vector.add("North port@12@2024-05-01@T@too long text");
-        theme.infodef = "name,C,8,3@pop,N,5,2@day,D,4,0@ok,L,9,0@@";
+        theme.infodef = "name,C,8,3@pop,N,5,2@day,D,4,0@ok,L,9,0@note,C@@";   // note has no length
         SaveDL.save(theme, new File(dir, "fields").getPath(), 1);
         ByteBuffer dbf = read("fields.dbf").order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(1, dbf.getInt(4));
@@ -110,6 +110,13 @@ public class SaveFormatTest {
                     for (int shift = 0; shift <= 16; shift += 8)
                         assertTrue(x + "," + y, Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff)) <= tolerance);
                 }
+        }
+        try {   // a failed write is no saved GIF
+            WriteGIF.SaveOutputStream(few, new java.io.OutputStream() {
+                public void write(int b) throws java.io.IOException { throw new java.io.IOException("disk full"); }
+            });
+            org.junit.Assert.fail("a failed write was taken as saved");
+        } catch (java.io.IOException e) {
         }
     }
 }
