@@ -15,8 +15,8 @@ class GraphicsObject {
     long number, digits;
     int accuracy = 1;
     for(int i=0; i < decimal; i++) accuracy = accuracy *10;
-    // The cast truncates toward zero rather than rounding.
-    number = (long) (precise * (double) accuracy);
+    // Rounds to the nearest, so a value already rounded to these decimals keeps its last digit.
+    number = Math.round(precise * (double) accuracy);
     // Zero comes back as "0" without decimals.
     if (number == 0) {
       return "0";

@@ -245,6 +245,7 @@ class LegendCanvas extends Canvas implements MouseListener
             if (foreground == jshape.TransparentColor) //draw hatch on white background
               fc2 = Color.white;
             g2.drawImage(pio.ProcessImage(fc2, false), 0, 0, null);
+            g2.dispose();
             image = image2;
           }
           gc.drawImage(image, ox + divide - 8, oy + 32, 16, 16, null);
@@ -361,6 +362,7 @@ class LegendCanvas extends Canvas implements MouseListener
             if (fc == jshape.TransparentColor) //draw hatch on white background
               fc2 = Color.white;
             g2.drawImage(pio.ProcessImage(fc2, false), 0, 0, null);
+            g2.dispose();
             image = image2;
           }
           gc.drawImage(image, ox + 12, oy + 4, 16, 16, null);
@@ -371,9 +373,9 @@ class LegendCanvas extends Canvas implements MouseListener
           if (i <= 5) {
             if (fc != jshape.TransparentColor)
               gc.drawRect(ox + 12 + i, oy + 4 + i, 16 - 2 * i, 16 - 2 * i);
-            gc.setColor(Color.black);
-            gc.drawString(ti.description, ox + 34, oy + 16);
           }
+        gc.setColor(Color.black);
+        gc.drawString(ti.description, ox + 34, oy + 16);
         break;
       default:
         break;

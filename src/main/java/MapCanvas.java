@@ -361,6 +361,8 @@ class MapCanvas extends Canvas implements MouseListener,MouseMotionListener,Acti
    PointImageObject pio_object = (PointImageObject)
     jshape.PIOVector.elementAt(pio-1);
    Image image = pio_object.ProcessImage(feature_color,selected);
+   if (image==null)
+   {return;}
    int BS = pio_object.GetBS();
    // Image size is scaled by symbol_size/BS and never drops below one pixel; example: a 32-pixel
    // image with BS 16 and size 8 draws at 16 pixels.
@@ -420,6 +422,7 @@ class MapCanvas extends Canvas implements MouseListener,MouseMotionListener,Acti
     else
     {
      feature_color = foreground;
+     feature_pio = theme.pio;
      if (theme.thematic_enable==true)
      {
       String info_string = (String) theme.info_vector.
@@ -857,6 +860,7 @@ class MapCanvas extends Canvas implements MouseListener,MouseMotionListener,Acti
      {
       border_color = foreground;
       fill_color = background;
+      feature_hatch = theme.hatch;
       if (theme.thematic_enable==true)
       {
        String info_string = (String)theme.info_vector.
@@ -873,8 +877,7 @@ class MapCanvas extends Canvas implements MouseListener,MouseMotionListener,Acti
         {feature_width = jshape.ThematicSize;}
         if (polygon_feature.selected)
         {border_color = polygon_feature.selected_color;}
-        // A thematic match replaces the hatch for this and all later features of the theme, since
-        // feature_hatch is not reset per feature.
+        // A thematic match replaces the hatch for this feature.
         feature_hatch = jshape.ThematicHatch;
        }
       }

@@ -38,6 +38,7 @@ class MultiAnswerBoxDialog extends Dialog implements ActionListener, WindowListe
 	// position.
 	this.keys = keys;
 	int nlabels = labels.length;
+	count = nlabels;
 	tf = new TextField[nlabels];
 	Container labelPane = new Panel();
 	labelPane.setLayout(new GridLayout(nlabels,1));

@@ -29,6 +29,7 @@ class PointImageObject {
     }
 
     void init(Image theImage, Color T,Color F,int B) {
+        image = theImage;
         TC = T; // Save trigger colour.
         FC = F; // Fire color
         BS = B; // Scaling factor
@@ -63,7 +64,7 @@ class PointImageObject {
         // With no trigger, no fire colour and no selection, the filter would change nothing.
         if ( (TC == null) && (FC == null) && (!selectState)) return image; // return unchanged
         // == compares Color references, so an equal but distinct Color forces a rebuild.
-        if ((this.NC == NC) && (this.selected == selectState)) return ProcessedImage; // return unchanged
+        if ((ProcessedImage != null) && (this.NC == NC) && (this.selected == selectState)) return ProcessedImage; // return unchanged
 
         this.NC = NC ;
         filter.SetNC(NC); // set the new colour

@@ -152,14 +152,14 @@ class UserTools extends Link {
 		}
 	}
 	/**
-	 * Formats value with denom decimals, truncating toward zero rather than rounding. With denom
-	 * 3, 3.14159 gives "3.141", 0.05 gives "0.050" and -1.5 gives "-1.500". A value whose scaled
-	 * magnitude is below 1 returns plain "0" with no decimals.
+	 * Formats value with denom decimals, rounding to the nearest. With denom 3, 3.14159 gives
+	 * "3.142", 0.05 gives "0.050" and -1.5 gives "-1.500". A value that rounds to 0 returns plain
+	 * "0" with no decimals.
 	 */
 	public static String DoubleString(double value, int denom) {
 		int i,DecimalPlaces = 1;
 		for (i=0; i<denom; i++) DecimalPlaces *= 10;
-		long iValue = (long)(value*DecimalPlaces);
+		long iValue = Math.round(value*DecimalPlaces);
 		if (iValue==0) return "0";
 		String Sign = "";
 		if (iValue<0) { Sign = "-"; iValue = -iValue; }

@@ -1196,10 +1196,9 @@ public class jshape extends Panel implements ActionListener,ItemListener
   popup_label.HidePopupLabel();
  }
 
- // a closed box leaves no answer, which gives ""
+ // a closed box answers ""
  public static String AnswerBox(String title,String prompt)
  {
-  JShapeKeyString.remove("AnswerBox");
   new MultiAnswerBoxDialog(JShapeFrame,title,new String[] {"AnswerBox"},
    new String[] {prompt});
   String answer = (String)JShapeKeyString.get("AnswerBox");

@@ -80,10 +80,29 @@ public class ThematicTest {
     public void pointImagesHatchesAndHintDrawTheLayers() throws Exception {
         // cities' large entry draws city.gif, a diamond whose white corners are left out
         assertEquals(1, jshape.PIOVector.size());
+        PointImageObject named = new PointImageObject("city.gif", Color.white, Color.black, 16);
+        assertTrue(named.ProcessImage(null, false) != null);   // the first call builds the image
+        PointImageObject given = new PointImageObject(named.image, null, null, 16);
+        assertFalse(given.error());
+        assertTrue(given.ProcessImage(Color.red, false) == named.image);
         DPoint midtown = Page.screen(50, 50);
         java.awt.image.BufferedImage map = (java.awt.image.BufferedImage) jshape.map_canvas.offscreen;
         assertEquals(0xff0000, map.getRGB(midtown.x + 4, midtown.y) & 0xffffff);
         assertTrue(0xff0000 != (map.getRGB(midtown.x + 4, midtown.y + 4) & 0xffffff));
+        // Southfield meets no entry once the default is gone: it takes the layer's plain symbol,
+        // not the image of Midtown before it
+        Theme cities = jshape.ThemeGet(1);
+        Object small = cities.thematic_info_vector.remove(1);
+        cities.pio = 0;
+        jshape.UpdateMap();
+        Page.settle();
+        DPoint southfield = Page.screen(80, 25);
+        map = (java.awt.image.BufferedImage) jshape.map_canvas.offscreen;
+        assertEquals(0xff0000, map.getRGB(southfield.x - 3, southfield.y + 3) & 0xffffff);
+        cities.thematic_info_vector.add(small);
+        cities.pio = 1;
+        jshape.UpdateMap();
+        Page.settle();
         // sixteen generated hatches, then the lake's image hatch
         assertEquals(17, jshape.DefaultHatchVector.size());
         Hatch lines = (Hatch) jshape.DefaultHatchVector.elementAt(0);

@@ -90,6 +90,10 @@ public class UserToolsTest {
         assertEquals(75, Page.key("UT_MAPY"), 0.5);
         press("XY");
         assertEquals(3, jshape.GraphicsObjectVector.size());
+
+        jshape.AddLineGraphics(new DPoint(0, 0), new DPoint(1.001, 0));   // labels keep the last digit
+        assertEquals("1.001", last().label);
+        assertEquals("1.001", UserTools.DoubleString(1.001, 3));
     }
 
     @Test
