@@ -608,7 +608,7 @@ class GridDL extends Link
 			if (!st.hasMoreTokens()) return -1;
 			// The value is taken as the rest of the statement from where its first token appears
 			// after the operator, so comma lists and BETWEEN pairs may contain spaces.
-			int value_from = search_statement.indexOf(operator_token, search_statement.indexOf(command) + command.length()) + operator_token.length();
+			int value_from = search_statement.indexOf(operator_token, command.length()) + operator_token.length();
 			search_field = search_statement.substring(search_statement.indexOf(st.nextToken(), value_from)).toUpperCase();
 		} else {
 			math_operator = "";
