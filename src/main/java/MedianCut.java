@@ -16,7 +16,7 @@ class MedianCut{
 	private int[] histogram;	// 32K image pixel histogram
 	/**
 	 * Holds the distinct colors in use, packed from index 0. Each cube covers a contiguous range
-	 * of it, from Å to Æ inclusive.
+	 * of it, from lower to upper inclusive.
 	 */
 	private int[] colors;		// 32K array of colors
 	private Cube[] cubes;		// max 256 Cubes
@@ -95,11 +95,11 @@ class MedianCut{
 		    // The scan is ascending, so colors starts sorted, and colorcount ends as the number of
 		    // distinct colors.
 		    colors[colorcount++] = i;
-		    tempCube.Ç += histogram[i];
+		    tempCube.count += histogram[i];
 		}
-	    tempCube.Å = 0;
-	    tempCube.Æ = colorcount-1;
-	    tempCube.È = 0;
+	    tempCube.lower = 0;
+	    tempCube.upper = colorcount-1;
+	    tempCube.level = 0;
 	    shrink(tempCube);
 
 	    // put it on the stack
@@ -111,16 +111,16 @@ class MedianCut{
 	     * only one color, move to next cube.  When cubeIndex reaches max, stop.
 	     */
 	    int b,c;
-	    // Picks the cube with the lowest È among those holding more than one color. The comparison
-	    // is strict, so ties go to the lowest index and splitting proceeds level by level.
+	    // Picks the cube with the lowest level among those holding more than one color. The
+	    // comparison is strict, so ties go to the lowest index and splitting proceeds level by level.
 	    while (cubeIndex < max) {
 		// find next box to split
 		b = 255;
 		c = -1;
 		for (i=0; i<=cubeIndex-1; i++)
-		    if (cubes[i].Å != cubes[i].Æ) // if there is a color to split
-			if (cubes[i].È < b) {
-			    b = cubes[i].È;
+		    if (cubes[i].lower != cubes[i].upper) // if there is a color to split
+			if (cubes[i].level < b) {
+			    b = cubes[i].level;
 			    c = i;
 			}
 		// This happens when every cube holds a single color, which leaves fewer than max palette
@@ -130,9 +130,9 @@ class MedianCut{
 
 		tempCube = cubes[c];
 		int dr,dg,db;
-		dr = tempCube.Ê - tempCube.É;
-		dg = tempCube.Ì - tempCube.Ë;
-		db = tempCube.Î - tempCube.Í;
+		dr = tempCube.rmax - tempCube.rmin;
+		dg = tempCube.gmax - tempCube.gmin;
+		db = tempCube.bmax - tempCube.bmin;
 		// Splits along the widest channel. Later tests override earlier ones, so equal ranges
 		// favour k=2 over 1 over 0.
 		if (dr >= dg && dr >= db) k = 0;
@@ -140,32 +140,32 @@ class MedianCut{
 		if (db >= dr && db >= dg) k = 2;
 		// The 5-bit fields are rotated so the chosen one leads, then sorted, then rotated back.
 		// Each cube's colors end up ordered along that channel.
-		packChannels(colors, tempCube.Å, tempCube.Æ, k);
-		quickSort(colors, tempCube.Å, tempCube.Æ);
-		unpackChannels(colors, tempCube.Å, tempCube.Æ, k);
+		packChannels(colors, tempCube.lower, tempCube.upper, k);
+		quickSort(colors, tempCube.lower, tempCube.upper);
+		unpackChannels(colors, tempCube.lower, tempCube.upper, k);
 
 		int sum;
 		sum = 0;
 		// Accumulates counts until half the cube's pixels are reached. For example, counts 5,1,1,1
-		// (Ç=8) stop after the first color, so cube1 gets 5 pixels and cube2 gets 3. Ç is at least
-		// 2 here, and the Æ-1 bound keeps both halves non-empty.
-		for (i=tempCube.Å; i<=tempCube.Æ-1 && sum<(tempCube.Ç/2); sum+=histogram[colors[i]],i++);
+		// (count=8) stop after the first color, so cube1 gets 5 pixels and cube2 gets 3. count is at
+		// least 2 here, and the upper-1 bound keeps both halves non-empty.
+		for (i=tempCube.lower; i<=tempCube.upper-1 && sum<(tempCube.count/2); sum+=histogram[colors[i]],i++);
 		split = i;
 
 		Cube cube1 = new Cube();
-		cube1.Å = tempCube.Å;
-		cube1.Æ = split-1;
-		cube1.Ç = sum;
-		cube1.È = tempCube.È+1;
+		cube1.lower = tempCube.lower;
+		cube1.upper = split-1;
+		cube1.count = sum;
+		cube1.level = tempCube.level+1;
 		shrink(cube1);
 		// cube1 reuses slot c and cube2 is appended, so the cubes stay dense in 0..cubeIndex-1.
 		cubes[c] = cube1;
 
 		Cube cube2 = new Cube();
-		cube2.Å = split;
-		cube2.Æ = tempCube.Æ;
-		cube2.Ç = tempCube.Ç - sum;
-		cube2.È = tempCube.È+1;
+		cube2.lower = split;
+		cube2.upper = tempCube.upper;
+		cube2.count = tempCube.count - sum;
+		cube2.level = tempCube.level+1;
 		shrink(cube2);
 		cubes[cubeIndex++] = cube2;
 	    }
@@ -183,7 +183,7 @@ class MedianCut{
 		int maxr=0, maxg=0, maxb=0;
 		int minr=255, ming=255, minb=255;
 		int cl, r, g, b;
-		for (int i=tempCube.Å; i<=tempCube.Æ; i++) {
+		for (int i=tempCube.lower; i<=tempCube.upper; i++) {
 			cl = colors[i];
 			r = red(cl); g = green(cl); b = blue(cl);
 			if (r > maxr) maxr = r;
@@ -193,12 +193,12 @@ class MedianCut{
 			if (b > maxb) maxb = b;
 			if (b < minb) minb = b;
 		}
-		tempCube.É = minr;
-		tempCube.Ê = maxr;
-		tempCube.Ë = ming;
-		tempCube.Ì = maxg;
-		tempCube.Í = minb;
-		tempCube.Î = maxb;
+		tempCube.rmin = minr;
+		tempCube.rmax = maxr;
+		tempCube.gmin = ming;
+		tempCube.gmax = maxg;
+		tempCube.bmin = minb;
+		tempCube.bmax = maxb;
 	}
 
 	void buildPalette(int[] histogram, int cubes_length) {
@@ -211,17 +211,17 @@ class MedianCut{
 		for (int j=0; j<=cubes_length-1; j++) {
 			cb = cubes[j];
 			sr = sg = sb = 0;
-			for (int i=cb.Å; i<=cb.Æ; i++) {
+			for (int i=cb.lower; i<=cb.upper; i++) {
 				cl = colors[i];
 				sr += (float) red(cl) * histogram[cl];
 				sg += (float) green(cl) * histogram[cl];
 				sb += (float) blue(cl) * histogram[cl];
 			}
-			// Each cube's color is the average weighted by pixel count, truncated. Ç is the total
+			// Each cube's color is the average weighted by pixel count, truncated. count is the total
 			// of those counts.
-			r = (int)(sr / cb.Ç);
-			g = (int)(sg / cb.Ç);
-			b = (int)(sb / cb.Ç);
+			r = (int)(sr / cb.count);
+			g = (int)(sg / cb.count);
+			b = (int)(sb / cb.count);
 			// map grey 248 to pure white
 			if (r == 248 && g == 248 && b == 248)
 			  r=g=b=255;
@@ -237,7 +237,7 @@ class MedianCut{
 		// indices as counts.
 		for (int vals=0; vals<=cubes_length-1; vals++) {
 			cb = cubes[vals];
-			for (int i=cb.Å; i<=cb.Æ; i++)
+			for (int i=cb.lower; i<=cb.upper; i++)
 				histogram[colors[i]] = vals;
 		}
 	}
