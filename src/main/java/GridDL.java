@@ -593,7 +593,6 @@ class GridDL extends Link
 		Theme current_theme;
 		StringTokenizer st = new StringTokenizer(search_statement, " ");
 		String command = st.nextToken();
-		String match_item = "", like_item = "";
 		String search_field;
 		double search_data = 0;
 		double test_data = 0, test_data2 = 0;

@@ -33,7 +33,7 @@ class LegendCanvas extends Canvas implements MouseListener
   String last_title="";
 
   public Dimension getPreferredSize(){
-    return new Dimension(256,jshape.legend_size);
+    return new Dimension(WGAP,jshape.legend_size);
   }
 
   public LegendCanvas()

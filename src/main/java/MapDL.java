@@ -128,7 +128,7 @@ class MapDL extends Link
                         if (virtual_extent.intersects(mbr)) {
                            // Tile names use two-digit x and y, for example base "a", x 1, y 12
                            // becomes "a.0112" plus the extension.
-                           String name2 = new String(name + ".");
+                           String name2 = name + ".";
                            if (x < 10)
                               name2 = name2 + "0";
                            name2 = name2 + x;

@@ -246,11 +246,11 @@ class NetOutputStream extends DataOutputStream {
     public void writeDPoint(DPoint obj) {
         // Writes x then y, which keeps the compact x/y alternation aligned.
         if (writeDPointReal) {
-            writeLDouble(((double) obj.dx / jshape.scale));
-            writeLDouble(((double) obj.dy / jshape.scale));
+            writeLDouble(obj.dx / jshape.scale);
+            writeLDouble(obj.dy / jshape.scale);
         } else {
-            writeLDouble((double) obj.dx);
-            writeLDouble((double) obj.dy);
+            writeLDouble(obj.dx);
+            writeLDouble(obj.dy);
         }
     }
 

@@ -45,8 +45,6 @@ public int dispatch(String command, String arg)
     // value, so each key reads its own ".aaif" file.
     if (! fileName.toLowerCase().endsWith(".txt"))
       {
-      AGridCode1(keyValue);
-      AGridCode2(keyValue);
       fileName += "." + keyField + "." + AGridCode1(keyValue) + "." + AGridCode2(keyValue) + ".aaif";
       }
     load_txt_table();

@@ -202,7 +202,7 @@ class UserTools extends Link {
 				total0 += dpArray[i0].dx*dpArray[i1].dy-dpArray[i0].dy*dpArray[i1].dx;
 				i0 = i1;
 			}
-			total0 = (double)(Math.round((double)Math.abs(total0)/2.0*1000.0))/1000.0;
+			total0 = (double)(Math.round(Math.abs(total0)/2.0*1000.0))/1000.0;
 		}
 		// The label sits at the integer mean of the screen vertices, cursor included, and is
 		// centred on its own width.
@@ -320,8 +320,8 @@ class UserTools extends Link {
 				}
 				g.setColor(Color.darkGray);
 				g.drawLine(measureStartScr.x,measureStartScr.y,dp1.x,dp1.y);
-				double curDx = (double)dp0.dx - measureStartMap.dx;
-				double curDy = (double)dp0.dy - measureStartMap.dy;
+				double curDx = dp0.dx - measureStartMap.dx;
+				double curDy = dp0.dy - measureStartMap.dy;
 				// The distance covers only the current segment, from the last placed point to the
 				// cursor, in map units rounded to three decimals.
 				String dist = DoubleString((double)(Math.round(Math.sqrt(curDx*curDx+curDy*curDy)*1000.0))/1000.0,3);
@@ -490,8 +490,8 @@ class UserTools extends Link {
 				g.fillRect(firstScr.x-1,firstScr.y-1,3,3);
 				g.setColor(Color.darkGray);
 				g.fillRect(lastScr.x-1,lastScr.y-1,3,3);
-				double curDx = (double)lastMap.dx - firstMap.dx;
-				double curDy = (double)lastMap.dy - firstMap.dy;
+				double curDx = lastMap.dx - firstMap.dx;
+				double curDy = lastMap.dy - firstMap.dy;
 				g.drawString(DoubleString((double)(Math.round(Math.sqrt(curDx*curDx+curDy*curDy)*1000.0))/1000.0,3),(firstScr.x+lastScr.x)/2+4,(firstScr.y+lastScr.y)/2+4);
 			}
 			g.setPaintMode();
@@ -499,8 +499,8 @@ class UserTools extends Link {
 			g.fillRect(firstScr.x-1,firstScr.y-1,3,3);
 			g.fillRect(lastScr.x-1,lastScr.y-1,3,3);
 			g.drawLine(firstScr.x,firstScr.y,lastScr.x,lastScr.y);
-			double curDx = (double)lastMap.dx - firstMap.dx;
-			double curDy = (double)lastMap.dy - firstMap.dy;
+			double curDx = lastMap.dx - firstMap.dx;
+			double curDy = lastMap.dy - firstMap.dy;
 			g.drawString(DoubleString((double)(Math.round(Math.sqrt(curDx*curDx+curDy*curDy)*1000.0))/1000.0,3),(firstScr.x+lastScr.x)/2+4,(firstScr.y+lastScr.y)/2+4);
 			g.dispose();
 			// The line is stored in map coordinates so it survives the following UpdateMap redraw.
@@ -536,16 +536,16 @@ class UserTools extends Link {
 			if(!jshape.MSVM && lastScr!=null) {
 				g.setColor(Color.darkGray);
 				g.drawLine(firstScr.x,firstScr.y,lastScr.x,lastScr.y);
-				double curDx = (double)lastMap.dx - firstMap.dx;
-				double curDy = (double)lastMap.dy - firstMap.dy;
+				double curDx = lastMap.dx - firstMap.dx;
+				double curDy = lastMap.dy - firstMap.dy;
 				g.drawString(DoubleString((double)(Math.round(Math.sqrt(curDx*curDx+curDy*curDy)*1000.0))/1000.0,3),(firstScr.x+lastScr.x)/2+4,(firstScr.y+lastScr.y)/2+4);
 			}
 			lastScr = dp1;
 			lastMap = dp0;
 			g.setColor(Color.darkGray);
 			g.drawLine(firstScr.x,firstScr.y,dp1.x,dp1.y);
-			double curDx = (double)lastMap.dx - firstMap.dx;
-			double curDy = (double)lastMap.dy - firstMap.dy;
+			double curDx = lastMap.dx - firstMap.dx;
+			double curDy = lastMap.dy - firstMap.dy;
 			String S = DoubleString((double)(Math.round(Math.sqrt(curDx*curDx+curDy*curDy)*1000.0))/1000.0,3);
 			jshape.JShapeKeyString.put("UT_DIST",S);
 			int mx = (firstScr.x+lastScr.x)/2;
@@ -591,8 +591,8 @@ class UserTools extends Link {
 				// bounding box, hence the offset by len1 and the size of 2*len1.
 				int len1 = (int)(Math.sqrt(mx*mx+my*my));
 				g.drawOval(firstScr.x-len1,firstScr.y-len1,len1*2,len1*2);
-				double curDx = (double)lastMap.dx - firstMap.dx;
-				double curDy = (double)lastMap.dy - firstMap.dy;
+				double curDx = lastMap.dx - firstMap.dx;
+				double curDy = lastMap.dy - firstMap.dy;
 				g.drawString(DoubleString((double)(Math.round(Math.sqrt(curDx*curDx+curDy*curDy)*1000.0))/1000.0,3),(firstScr.x+lastScr.x)/2+4,(firstScr.y+lastScr.y)/2+4);
 			}
 			g.setPaintMode();
@@ -604,8 +604,8 @@ class UserTools extends Link {
 			int my = lastScr.y - firstScr.y;
 			int len1 = (int)(Math.sqrt(mx*mx+my*my));
 			g.drawOval(firstScr.x-len1,firstScr.y-len1,len1*2,len1*2);
-			double curDx = (double)lastMap.dx - firstMap.dx;
-			double curDy = (double)lastMap.dy - firstMap.dy;
+			double curDx = lastMap.dx - firstMap.dx;
+			double curDy = lastMap.dy - firstMap.dy;
 			// rad is in map units, rounded to three decimals. QueryCircle receives this rounded
 			// value.
 			rad = (double)(Math.round(Math.sqrt(curDx*curDx+curDy*curDy)*1000.0))/1000.0;
@@ -644,8 +644,8 @@ class UserTools extends Link {
 			if(!jshape.MSVM && lastScr!=null){
 				g.setColor(Color.darkGray);
 				g.drawLine(firstScr.x,firstScr.y,lastScr.x,lastScr.y);
-				double curDx = (double)lastMap.dx - firstMap.dx;
-				double curDy = (double)lastMap.dy - firstMap.dy;
+				double curDx = lastMap.dx - firstMap.dx;
+				double curDy = lastMap.dy - firstMap.dy;
 				g.drawString(DoubleString((double)(Math.round(Math.sqrt(curDx*curDx+curDy*curDy)*1000.0))/1000.0,3),(firstScr.x+lastScr.x)/2+4,(firstScr.y+lastScr.y)/2+4);
 				int mx = lastScr.x - firstScr.x;
 				int my = lastScr.y - firstScr.y;
@@ -660,8 +660,8 @@ class UserTools extends Link {
 			int my = lastScr.y - firstScr.y;
 			int len1 = (int)(Math.sqrt(mx*mx+my*my));
 			g.drawOval(firstScr.x-len1,firstScr.y-len1,len1*2,len1*2);
-			double curDx = (double)lastMap.dx - firstMap.dx;
-			double curDy = (double)lastMap.dy - firstMap.dy;
+			double curDx = lastMap.dx - firstMap.dx;
+			double curDy = lastMap.dy - firstMap.dy;
 			double rad = (double)(Math.round(Math.sqrt(curDx*curDx+curDy*curDy)*1000.0))/1000.0;
 			String rs = DoubleString(rad,3);
 			jshape.JShapeKeyString.put("UT_DIST",rs);
@@ -858,7 +858,7 @@ class UserTools extends Link {
 				g.setColor(Color.darkGray);
 				g.fillRect(lastScr.x-1,lastScr.y-1,3,3);
 				// The area is |dx·dy| in map units. Corners (1,1) and (4,3) give "6.000".
-				area = DoubleString((double)(Math.round(Math.abs(((double)lastMap.dx - firstMap.dx)*((double)lastMap.dy - firstMap.dy))*1000.0))/1000.0,3);
+				area = DoubleString((double)(Math.round(Math.abs((lastMap.dx - firstMap.dx)*(lastMap.dy - firstMap.dy))*1000.0))/1000.0,3);
 				int mx = (firstScr.x+lastScr.x)/2;
 				int my = (firstScr.y+lastScr.y)/2;
 				g.drawString(area,mx+4-g.getFontMetrics().stringWidth(area)/2,my+4);
@@ -868,7 +868,7 @@ class UserTools extends Link {
 			g.fillRect(firstScr.x-1,firstScr.y-1,3,3);
 			g.fillRect(lastScr.x-1,lastScr.y-1,3,3);
 			MapCanvas.draw_rect(g,firstScr.x,firstScr.y,lastScr.x,lastScr.y);
-			area = DoubleString((double)(Math.round(Math.abs(((double)lastMap.dx - firstMap.dx)*((double)lastMap.dy - firstMap.dy))*1000.0))/1000.0,3);
+			area = DoubleString((double)(Math.round(Math.abs((lastMap.dx - firstMap.dx)*(lastMap.dy - firstMap.dy))*1000.0))/1000.0,3);
 			int mx = (firstScr.x+lastScr.x)/2;
 			int my = (firstScr.y+lastScr.y)/2;
 			g.drawString(area,mx+4-g.getFontMetrics().stringWidth(area)/2,my+4);
@@ -903,7 +903,7 @@ class UserTools extends Link {
 			if(!jshape.MSVM && lastScr!=null) {
 				g.setColor(Color.darkGray);
 				MapCanvas.draw_rect(g,firstScr.x,firstScr.y,lastScr.x,lastScr.y);
-				String area = DoubleString((double)(Math.round(Math.abs(((double)lastMap.dx - firstMap.dx)*((double)lastMap.dy - firstMap.dy))*1000.0))/1000.0,3);
+				String area = DoubleString((double)(Math.round(Math.abs((lastMap.dx - firstMap.dx)*(lastMap.dy - firstMap.dy))*1000.0))/1000.0,3);
 				int mx = (firstScr.x+lastScr.x)/2;
 				int my = (firstScr.y+lastScr.y)/2;
 				g.drawString(area,mx+4-g.getFontMetrics().stringWidth(area)/2,my+4);
@@ -912,7 +912,7 @@ class UserTools extends Link {
 			lastMap = dp0;
 			g.setColor(Color.darkGray);
 			MapCanvas.draw_rect(g,firstScr.x,firstScr.y,dp1.x,dp1.y);
-			String area = DoubleString((double)(Math.round(Math.abs(((double)lastMap.dx-(double)firstMap.dx)*((double)lastMap.dy- (double)firstMap.dy))*1000.0))/1000.0,3);
+			String area = DoubleString((double)(Math.round(Math.abs((lastMap.dx-firstMap.dx)*(lastMap.dy- firstMap.dy))*1000.0))/1000.0,3);
 			jshape.JShapeKeyString.put("UT_AREA",area);
 			int mx = (firstScr.x+lastScr.x)/2;
 			int my = (firstScr.y+lastScr.y)/2;

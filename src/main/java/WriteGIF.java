@@ -111,7 +111,7 @@ public class WriteGIF
     id.Write(f);
 
     // Write the raster bits
-    byte bits = (byte)BitUtils.BitsNeeded(paletteSize);
+    byte bits = BitUtils.BitsNeeded(paletteSize);
     // The GIF code size cannot be below 2, so a two-colour palette still uses 2 bits.
     if (bits == 1) bits = 2;
     f.write(bits);
