@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6: the command line's console commands on the focused layer, and the menu box's items.
+ * The command line's console commands on the focused layer, and the menu box's items.
  */
 public class CommandTest {
     static jsframe applet;

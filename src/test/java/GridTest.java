@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 10: a grid layer loads the tiles that meet the view through its Load button, within its
+ * A grid layer loads the tiles that meet the view through its Load button, within its
  * threshold, and GridLoad= queries its attributes.
  */
 public class GridTest {

@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 3: a click in Identify mode reports the focused layer's features under it.
+ * A click in Identify mode reports the focused layer's features under it.
  */
 public class IdentifyTest {
     static jsframe applet;

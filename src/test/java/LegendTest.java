@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 5: the legend's check boxes hide and show layers, a click on a row focuses its layer.
+ * The legend's check boxes hide and show layers, a click on a row focuses its layer.
  */
 public class LegendTest {
     static jsframe applet;

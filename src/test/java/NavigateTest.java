@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 2: the buttons, the drag boxes, the popup menu and the toggle box move the view.
+ * The buttons, the drag boxes, the popup menu and the toggle box move the view.
  */
 public class NavigateTest {
     static jsframe applet;

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 14: the page's JavaScript calls through the host, the mouse scripts and the external link
+ * The page's JavaScript calls through the host, the mouse scripts and the external link
  * of examples/tools.html, and the tools that page binds.
  */
 public class PageTest {

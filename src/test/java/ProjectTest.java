@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 14: javascript_NewProject replaces the layers with those of a project file.
+ * NewProject (javascript_NewProject) replaces the layers with those of a project file.
  */
 public class ProjectTest {
     @BeforeClass

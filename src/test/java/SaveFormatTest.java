@@ -15,7 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules under job 12: the shapefile, index and dBase layouts, and GIFs of few and many colours.
+ * The rules of the saved files: the shapefile, index and dBase layouts, and GIFs of few and many
+ * colours.
  */
 public class SaveFormatTest {
     static File dir;

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 12: SaveAll and SaveSelected write a shapefile that loads back, SaveMap writes a GIF of the
+ * SaveAll and SaveSelected write a shapefile that loads back, SaveMap writes a GIF of the
  * map; the file dialog is answered as a user would.
  */
 public class SaveTest {

@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 4: Select toggles the focused layer's features inside a dragged box, Clear unselects,
+ * Select toggles the focused layer's features inside a dragged box, Clear unselects,
  * Query selects by the command line's text; SColor= and SSize= set their look.
  */
 public class SelectTest {

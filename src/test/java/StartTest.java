@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1: the example page loads its layers and paints each in its colours.
+ * The example page loads its layers and paints each in its colours.
  */
 public class StartTest {
     @BeforeClass

@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 11: Table=, TableNextRow and TableRowField= answer through the answer string.
+ * Table=, TableNextRow and TableRowField= answer through the answer string.
  */
 public class TableTest {
     static jsframe applet;

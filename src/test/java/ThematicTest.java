@@ -10,8 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 7: thematic maps colour features by the first entry their field meets; job 8: point
- * images, hatches and a Hint draw layers.
+ * Thematic maps colour features by the first entry their field meets; point images, hatches and a
+ * Hint draw layers.
  */
 public class ThematicTest {
     static jsframe applet;

@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: an image-tile list draws the tiles that meet the view; MapFilter and PointInfo act on
+ * An image-tile list draws the tiles that meet the view; MapFilter and PointInfo act on
  * the next click.
  */
 public class TileTest {

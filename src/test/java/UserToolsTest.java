@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 13: the user buttons switch the user tools on and off, and the tools draw, measure and act
+ * The user buttons switch the user tools on and off, and the tools draw, measure and act
  * on the map with the mouse.
  */
 public class UserToolsTest {
