@@ -7,8 +7,8 @@ class BitFile {
   int bit_pos;
   int byte_pos;
 
-  public BitFile(OutputStream os2) {
-  	out = os2;
+  public BitFile(OutputStream os) {
+  	out = os;
   	buffer = new byte[256];
   	byte_pos = 0;
   	// bit_pos counts the free bits left in the current byte, so 8 means that byte is still empty.

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 class ImageDescriptor {
   byte separator;
   short leftPosition, topPosition, width, height;
-  byte byte_;
+  byte packedFields;
 
   public ImageDescriptor(short width, short height, char separator) {
   	this.separator = (byte)separator;
@@ -14,7 +14,7 @@ class ImageDescriptor {
   	this.width = width;
   	this.height = height;
   	// no local palette, not interlaced
-  	byte_ = 0;
+  	packedFields = 0;
   }
 
   public void Write(OutputStream output) throws IOException {
@@ -24,6 +24,6 @@ class ImageDescriptor {
   	BitUtils.WriteWord(output, topPosition);
   	BitUtils.WriteWord(output, width);
   	BitUtils.WriteWord(output, height);
-  	output.write(byte_);
+  	output.write(packedFields);
   }
 }

@@ -4,7 +4,7 @@ import java.io.OutputStream;
 // GIF87a logical screen descriptor, followed in the file by the global palette
 class ScreenDescriptor {
   short localScreenWidth, localScreenHeight;
-  byte byte_;
+  byte packedFields;
   byte backgroundColorIndex, pixelAspectRatio;
 
   public ScreenDescriptor(short width, short height, int numColors) {
@@ -13,7 +13,7 @@ class ScreenDescriptor {
   	// Global palette present, colour resolution and palette size both as bits - 1; e.g. 8
   	// colours give 0x80 | 0x20 | 0x02.
   	int bits = BitUtils.BitsNeeded(numColors) - 1;
-  	byte_ = (byte)(0x80 | (bits << 4) | bits);
+  	packedFields = (byte)(0x80 | (bits << 4) | bits);
   	backgroundColorIndex = 0;
   	pixelAspectRatio = 0;
   }
@@ -21,7 +21,7 @@ class ScreenDescriptor {
   public void Write(OutputStream output) throws IOException {
   	BitUtils.WriteWord(output, localScreenWidth);
   	BitUtils.WriteWord(output, localScreenHeight);
-  	output.write(byte_);
+  	output.write(packedFields);
   	output.write(backgroundColorIndex);
   	output.write(pixelAspectRatio);
   }
